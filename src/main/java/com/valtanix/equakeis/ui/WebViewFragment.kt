@@ -77,7 +77,9 @@ class WebViewFragment : Fragment(), IOnBackPressed {
     }
 
     override fun onBackPressed(): Boolean {
-        TODO("Not yet implemented")
+        if (!canGoBack()) return false
+        goBack()
+        return true
     }
 
     private fun showLoading() {

@@ -1,0 +1,7 @@
+package com.valtanix.equakeis.webapi
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
