@@ -28,7 +28,7 @@ class SupportMapFragment : Fragment() {
     fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(map)
 }
 
-interface OnMapReadyCallback {
+fun interface OnMapReadyCallback {
     fun onMapReady(googleMap: GoogleMap)
 }
 
@@ -55,7 +55,7 @@ class GoogleMap internal constructor(private val fragment: SupportMapFragment) {
         callback.onSnapshotReady(bitmap)
     }
 
-    interface SnapshotReadyCallback {
+    fun interface SnapshotReadyCallback {
         fun onSnapshotReady(snapshot: Bitmap?)
     }
 
