@@ -3,6 +3,7 @@ package com.valtanix.equakeis
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
@@ -29,6 +30,9 @@ abstract class AppTest {
     @Before
     fun startServer() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"))
+        // FileProvider keeps the folders it served, and each test has a new external cache folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
         server = EarthquakeApiServer.start(0)
         System.setProperty("earthquake.api", "http://127.0.0.1:${server.address.port}/")
     }
