@@ -5,6 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.valtanix.equakeis.models.Earthquake
 import com.valtanix.equakeis.ui.IOnBackPressed
 import com.valtanix.equakeis.ui.MapsFragment
@@ -20,6 +21,7 @@ class MainActivity : AppCompatActivity(), EarthquakeFragment.EarthquakeItemClick
     }
 
     private fun showList(type: String) {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, EarthquakeFragment.newInstance(type))
             .commit()

@@ -44,10 +44,9 @@ abstract class AppTest {
     }
 
     /** Starts the app and waits for the first list. */
-    fun launch(): MainActivity {
+    fun launch() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitForList(null)
-        return activity
     }
 
     fun waitUntil(condition: () -> Boolean) {
