@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -33,8 +34,7 @@ class MapsTest : AppTest() {
             R.id.textLatitude, R.id.textLongitude, R.id.textIntensity).map { text(view, it) }
         assertEquals(listOf("AKHISAR (MANISA)", "2026.12.16", "00:14:05", "7.2 KM", "38.9180 (Lat)",
             "27.8340 (Lon)", "4.0"), texts)
-        lateinit var map: GoogleMap
-        (shown()!!.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        val map = map()
         val marker = map.markers.single()
         assertEquals(epicentre, marker.position)
         assertEquals("AKHISAR (MANISA)", marker.title)
@@ -51,6 +51,27 @@ class MapsTest : AppTest() {
         click(R.id.imgZoomUp)
         assertEquals(9f, map.camera!!.zoom)
         click(R.id.imgZoomDown)
+        assertEquals(8f, map.camera!!.zoom)
+    }
+
+    private fun map(): GoogleMap {
+        lateinit var map: GoogleMap
+        (shown()!!.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return map
+    }
+
+    @Test
+    fun tapsBeforeTheMapHasLoadedDoNotCrash() {
+        launch()
+        list().getChildAt(0).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        click(R.id.radio_satellite)
+        click(R.id.imgZoomUp)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(activity).clickMenuItem(R.id.action_paylas)
+        val map = map()
+        assertEquals(epicentre, map.camera!!.target)
         assertEquals(8f, map.camera!!.zoom)
     }
 

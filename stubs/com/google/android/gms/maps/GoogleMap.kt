@@ -2,7 +2,8 @@
  * Stand-in for the Google Maps classes that MapsFragment calls (play-services-maps is served by no
  * registry here, and a map renderer is not rebuilt). It draws no map: it keeps what it is given,
  * the markers, the camera's target and zoom and the map type, so that the screen's effect can be
- * read, and its snapshot is a picture of the map fragment's plain view.
+ * read, and its snapshot is a picture of the map fragment's plain view. As with a real map, the map
+ * is handed to getMapAsync's callback later, on the main thread.
  */
 package com.google.android.gms.maps
 
@@ -10,6 +11,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +28,9 @@ class SupportMapFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View = View(inflater.context).apply { setBackgroundColor(Color.rgb(170, 211, 223)) }
 
-    fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(map)
+    fun getMapAsync(callback: OnMapReadyCallback) {
+        Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
+    }
 }
 
 fun interface OnMapReadyCallback {

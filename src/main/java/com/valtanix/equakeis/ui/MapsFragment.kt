@@ -117,9 +117,9 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
         radioTypes = root.findViewById(R.id.radio_maps_types)
         radioTypes!!.setOnCheckedChangeListener { radioGroup, i ->
             when (i) {
-                R.id.radio_maps_normal -> mMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
-                R.id.radio_satellite -> mMap!!.mapType = GoogleMap.MAP_TYPE_SATELLITE
-                R.id.radio_terrain -> mMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
+                R.id.radio_maps_normal -> mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
+                R.id.radio_satellite -> mMap?.mapType = GoogleMap.MAP_TYPE_SATELLITE
+                R.id.radio_terrain -> mMap?.mapType = GoogleMap.MAP_TYPE_TERRAIN
             }
         }
         val imgZoomUp: ImageView = root.findViewById(R.id.imgZoomUp)
@@ -128,7 +128,7 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
         // Each tap re-centres on the epicentre as well as changing the zoom.
         imgZoomUp.setOnClickListener {
             zoom += 1
-            mMap!!.animateCamera(
+            mMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         earthquake?.enlem?.toDouble()!!,
@@ -139,7 +139,7 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
         }
         imgZoomDown.setOnClickListener {
             zoom += -1
-            mMap!!.animateCamera(
+            mMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         earthquake?.enlem?.toDouble()!!,
@@ -149,8 +149,8 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
             )
         }
 
-        // The map arrives asynchronously. mMap stays null until onMapReady stores it, and the
-        // radio and zoom listeners dereference it with !!.
+        // The map arrives asynchronously. mMap stays null until onMapReady stores it; until then the
+        // radio buttons and the share item do nothing, and the zoom taps only change zoom.
         val secondFragment =
             childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         secondFragment!!.getMapAsync(this)
@@ -216,17 +216,18 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
                     val mFolder = File(requireContext().getExternalCacheDir(), "deprem_maps/")
                     mFolder.mkdirs()
                     val file = File(mFolder, "map.png")
-                    // A write failure is only printed, and the share intent is still built for the
-                    // same file.
+                    // A write failure is printed, and nothing is shared.
                     try {
-                        val out = FileOutputStream(file)
-                        bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-                        out.flush()
-                        out.close()
+                        FileOutputStream(file).use { out ->
+                            bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                            out.flush()
+                        }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
+                        return
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return
                     }
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "image/*"
@@ -262,7 +263,7 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
                 }
             }
         }
-        mMap!!.snapshot(callback)
+        mMap?.snapshot(callback)
     }
 
     override fun onRequestPermissionsResult(

@@ -104,7 +104,6 @@ class WebViewFragment : Fragment(), IOnBackPressed {
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 mProgressBar.visibility = View.VISIBLE
                 mWebView.visibility = View.VISIBLE
-                mProgressBar.visibility = View.GONE
             }
 
             override fun onPageFinished(view: WebView, url: String) {

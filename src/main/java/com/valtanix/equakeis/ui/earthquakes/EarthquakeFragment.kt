@@ -142,6 +142,7 @@ class EarthquakeFragment : Fragment(), EarthquakeRecyclerViewAdapter.EventListen
                         )
                         progressBar.visibility = GONE
                     } else {
+                        progressBar.visibility = GONE
                         Toast.makeText(
                             requireContext(),
                             R.string.unhandled_error,

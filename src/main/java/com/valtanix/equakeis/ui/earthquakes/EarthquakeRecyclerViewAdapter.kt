@@ -70,7 +70,7 @@ class EarthquakeRecyclerViewAdapter(
         val earthquakeKm: TextView = view.findViewById(R.id.earthquake_km)
 
         override fun toString(): String {
-            return super.toString() + " '" + earthquakeLocation + "'"
+            return super.toString() + " '" + earthquakeLocation.text + "'"
         }
     }
 
