@@ -102,8 +102,8 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
         textTime.text =
             DateHelper.getTimeByTimeZone(earthquake!!.tarih, earthquake!!.saat)
 
-        val textSeverty: TextView = root.findViewById(R.id.textSeverity)
-        textSeverty.text = "${earthquake!!.derinlik} KM"
+        val textDepth: TextView = root.findViewById(R.id.textSeverity)
+        textDepth.text = "${earthquake!!.derinlik} KM"
 
         val textLatitude: TextView = root.findViewById(R.id.textLatitude)
         textLatitude.text = "${earthquake!!.enlem} (Lat)"
@@ -138,7 +138,7 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
             )
         }
         imgZoomDown.setOnClickListener {
-            zoom += -1
+            zoom -= 1
             mMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
@@ -151,16 +151,16 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
 
         // The map arrives asynchronously. mMap stays null until onMapReady stores it; until then the
         // radio buttons and the share item do nothing, and the zoom taps only change zoom.
-        val secondFragment =
+        val mapFragment =
             childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
-        secondFragment!!.getMapAsync(this)
+        mapFragment!!.getMapAsync(this)
 
         return root
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
-        val afad = LatLng(
+        val epicentre = LatLng(
             earthquake?.enlem?.toDouble()!!,
             earthquake?.boylam?.toDouble()!!
         )
@@ -168,10 +168,10 @@ class MapsFragment : Fragment(), OnMapReadyCallback {
         mMap!!.addMarker(
             MarkerOptions().icon(
                 BitmapDescriptorFactory.fromResource(R.drawable.earthquake)
-            ).position(afad).title(earthquake?.yer)
+            ).position(epicentre).title(earthquake?.yer)
         )
         // The first placement jumps without animation. Later zoom taps animate.
-        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(afad, zoom))
+        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(epicentre, zoom))
     }
 
 
