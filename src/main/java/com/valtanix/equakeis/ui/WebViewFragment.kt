@@ -26,8 +26,6 @@ import androidx.fragment.app.Fragment
 import com.valtanix.equakeis.R
 import com.valtanix.equakeis.helpers.BitmapHelper
 
-import java.io.ByteArrayOutputStream
-
 /**
  * Shows one URL in a WebView. In map mode it also offers a share action that sends a screenshot of
  * the page with the earthquake location.
@@ -147,7 +145,7 @@ class WebViewFragment : Fragment(), IOnBackPressed {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_paylas) {
             // Below API 23 the permission is granted at install, so sharing proceeds directly.
-            if (Build.VERSION.SDK_INT >= 23 && requireContext().let {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requireContext().let {
                         ContextCompat.checkSelfPermission(
                                 it,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -183,7 +181,6 @@ class WebViewFragment : Fragment(), IOnBackPressed {
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "image/*"
 
-        val bs = ByteArrayOutputStream()
         val helper = BitmapHelper()
         val context = requireContext()
         // Throws if the helper returns no bitmap for the WebView.
