@@ -53,8 +53,8 @@ class EarthquakeFragment : Fragment(), EarthquakeRecyclerViewAdapter.EventListen
 
         recyclerView = view.findViewById(R.id.list)
         progressBar = view.findViewById(R.id.progressBar_cyclic)
-        val topSpacingItemDecoration = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
-        recyclerView.addItemDecoration(topSpacingItemDecoration)
+        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
+        recyclerView.addItemDecoration(dividerItemDecoration)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
         view.findViewById<MaterialButton>(R.id.btn_all).setOnClickListener {
@@ -131,10 +131,10 @@ class EarthquakeFragment : Fragment(), EarthquakeRecyclerViewAdapter.EventListen
                 }
                 Status.ERROR -> {
                     // Fall back to the last list saved for this source and intensity
-                    val prefrences = activity?.getPreferences(Context.MODE_PRIVATE)
+                    val preferences = activity?.getPreferences(Context.MODE_PRIVATE)
                     // Only a list cached earlier by a successful load for this exact type and
                     // intensity can be shown here.
-                    val data = prefrences?.getString(getString(R.string.save_latest_values) + type + viewModel.intensity.value, null)
+                    val data = preferences?.getString(getString(R.string.save_latest_values) + type + viewModel.intensity.value, null)
                     if (data != null) {
                         recyclerView.adapter = EarthquakeRecyclerViewAdapter(
                             Gson().fromJson(data, Array<Earthquake>::class.java).toList(),
