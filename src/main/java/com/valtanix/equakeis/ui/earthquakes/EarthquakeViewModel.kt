@@ -24,7 +24,7 @@ class EarthquakeViewModel(private val repository: EarthquakeRepository) : ViewMo
             try {
                 emit(Resource.success(repository.getEarthquakes(type, intensity)))
             } catch (e: Exception) {
-                emit(Resource.error(e.message))
+                emit(Resource.error())
             }
         }
     }
